@@ -110,7 +110,7 @@ public class PayslipService {
                 .build();
     }
 
-    private String sanitize(String empId, String name) {
+    String sanitize(String empId, String name) {
         String safeName = (name != null && !name.isBlank())
                 ? name.trim().replaceAll("[^a-zA-Z0-9_\\-]", "_")
                 : "Employee";

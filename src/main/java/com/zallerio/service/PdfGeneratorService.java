@@ -1,5 +1,6 @@
 package com.zallerio.service;
 
+import com.ibm.icu.text.NumberFormat;
 import com.itextpdf.io.image.ImageDataFactory;
 import com.itextpdf.kernel.colors.Color;
 import com.itextpdf.kernel.colors.ColorConstants;
@@ -26,7 +27,6 @@ import com.zallerio.model.Employee;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.NumberFormat;
 import java.util.Locale;
 
 import org.springframework.core.io.ClassPathResource;

@@ -1,0 +1,19 @@
+// Stand-in for the iText class of this name (iText is not used here), handing on to OpenPDF.
+package com.itextpdf.layout.properties;
+
+import com.lowagie.text.Element;
+
+public enum VerticalAlignment {
+    MIDDLE(Element.ALIGN_MIDDLE);
+
+    private final int openPdfAlignment;
+
+    VerticalAlignment(int openPdfAlignment) {
+        this.openPdfAlignment = openPdfAlignment;
+    }
+
+    /** The matching com.lowagie.text.Element.ALIGN_* value. */
+    public int getOpenPdfAlignment() {
+        return openPdfAlignment;
+    }
+}
