@@ -56,7 +56,7 @@ class PayslipApiTest {
         Object[][] rows = {
                 HEADER,
                 {"E001", "Asha Rao", "ESI-1", "asha@example.com", 1234567.5, 40000, 6000, 750, 12000, 22},
-                {"E002", "Ravi Kumar", "ESI-2", "", 30000, 12000, 3600, 525, 0, 21},
+                {"E002", "Ravi Kumar", "ESI-2", "", 30000, 12000, 3600, 525, "Rs. 2,500", 21},
                 {"Emp ID", "Name"},
                 {},
                 {"E001", "Asha Rao", "ESI-1", "asha@example.com", 1, 1, 1, 1, 1, 1},
@@ -97,7 +97,9 @@ class PayslipApiTest {
                 .andExpect(jsonPath("$[0].netPay").value(1255817.5))
                 .andExpect(jsonPath("$[0].workingDays").value(22))
                 .andExpect(jsonPath("$[1].esicNumber").value("ESI-2"))
-                .andExpect(jsonPath("$[1].esic").value(525.0));
+                .andExpect(jsonPath("$[1].esic").value(525.0))
+                .andExpect(jsonPath("$[1].tds").value(2500.0))
+                .andExpect(jsonPath("$[1].totalDeductions").value(6625.0));
     }
 
     @Test

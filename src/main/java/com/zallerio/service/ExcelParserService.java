@@ -9,6 +9,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import lombok.extern.slf4j.Slf4j;
 import org.apache.poi.ss.usermodel.Cell;
@@ -182,10 +184,13 @@ public class ExcelParserService {
         } else if (cell.getCellType() == CellType.FORMULA) {
             try { return cell.getNumericCellValue(); } catch (Exception e) { return 0.0; }
         } else if (cell.getCellType() == CellType.STRING) {
+            String v = cell.getStringCellValue().trim().replaceAll(",", "");
             try {
-                String v = cell.getStringCellValue().trim().replaceAll(",", "");
                 return Double.parseDouble(v);
-            } catch (NumberFormatException e) { return 0.0; }
+            } catch (NumberFormatException e) {
+                Matcher m = Pattern.compile("-?\\d+(\\.\\d+)?").matcher(v);
+                return m.find() ? Double.parseDouble(m.group()) : 0.0;
+            }
         }
         return 0.0;
     }
