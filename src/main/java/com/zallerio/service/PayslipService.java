@@ -7,6 +7,7 @@ import com.zallerio.model.Employee;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -46,7 +47,7 @@ public class PayslipService {
         log.info("Streaming bulk ZIP for {} employees", employees.size());
 
         try (ZipOutputStream zos = new ZipOutputStream(out)) {
-            zos.setLevel(1); // BEST_SPEED — fast compression, minimal CPU
+            zos.setLevel(Deflater.BEST_SPEED); // fast compression, minimal CPU
 
             for (PayslipRequest empReq : employees) {
                 empReq.setCompanyName(req.getCompanyName());
@@ -80,7 +81,7 @@ public class PayslipService {
         List<Employee> employees = excelParser.parse(file);
 
         try (ZipOutputStream zos = new ZipOutputStream(out)) {
-            zos.setLevel(1); // BEST_SPEED
+            zos.setLevel(Deflater.BEST_SPEED);
 
             for (Employee emp : employees) {
                 byte[] pdf = pdfGenerator.generatePayslip(
