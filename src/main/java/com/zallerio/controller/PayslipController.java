@@ -163,9 +163,8 @@ public class PayslipController {
                     httpRequest.getParameter("startIndex") != null
                             ? httpRequest.getParameter("startIndex") : "0");
 
-            final int si = startIndex;
             emailExecutor.submit(() ->
-                    emailService.sendBulkPayslips(req, si, emitter)
+                    emailService.sendBulkPayslips(req, startIndex, emitter)
             );
 
         } catch (IOException e) {
